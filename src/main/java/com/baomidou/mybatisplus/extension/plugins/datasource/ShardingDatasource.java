@@ -16,23 +16,22 @@ public class ShardingDatasource extends AbstractRoutingDataSource {
 
     private final ShardingProperties shardingProperties;
 
+    private final List<String> writeKeys = new ArrayList<>();
+
+    private final List<String> readKeys = new ArrayList<>();
+
     public ShardingDatasource(IDataSourceProvider provider, Map<String, DataSource> datasourceMap,
                               Map<String, DataSourceProperty> datasourcePropertyMap, ShardingProperties shardingProperties) {
         this.shardingProperties = shardingProperties;
         setTargetDataSources(new HashMap<>(datasourceMap));
+        shardingProperties.getDatasource().forEach((group, list) -> list.forEach(property ->
+            (group.equals(shardingProperties.getPrimary()) ? writeKeys : readKeys).add(ShardingKey.getDatabaseKey(group, property.getKey()))));
     }
 
     @Override
     protected Object determineCurrentLookupKey() {
-        Map<String, List<DataSourceProperty>> groups = shardingProperties.getDatasource();
-        boolean read = ShardingKey.isRead() && groups.size() > 1;
-        List<String> keys = new ArrayList<>();
-        groups.forEach((group, list) -> {
-            if (read != group.equals(shardingProperties.getPrimary())) {
-                list.forEach(property -> keys.add(ShardingKey.getDatabaseKey(group, property.getKey())));
-            }
-        });
-        return shardingProperties.getShardingStrategy().determineKey(keys);
+        boolean read = ShardingKey.isRead() && shardingProperties.getDatasource().size() > 1;
+        return shardingProperties.getShardingStrategy().determineKey(read ? readKeys : writeKeys);
     }
 
 }
